@@ -23,6 +23,7 @@ import org.springframework.util.ObjectUtils;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.HandlerExecutionChain;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
+import org.springframework.web.util.ServletRequestPathUtils;
 
 /**
  * Description : 加密过滤器
@@ -99,11 +100,13 @@ public class CryptoFilter implements Filter {
                     defaultIfNull(requestWrapper, request),
                     defaultIfNull(responseWrapper, response));
         } finally {
-            if(responseWrapper != null) {
-                // reset() drops buffered output, status and headers, and throws
-                // IllegalStateException once the response is committed; it runs even when the
-                // chain threw.
+            // A committed response (sendError, say) goes out as it is; reset() would throw. This
+            // runs even when the chain threw.
+            if(responseWrapper != null && !response.isCommitted()) {
+                // reset() drops buffered output, status and headers; the status is set again.
+                int status = httpResponse.getStatus();
                 response.reset();
+                httpResponse.setStatus(status);
                 String encryptContent = responseWrapper.getEncryptContent(httpResponse);
                 response.getWriter().write(encryptContent);
             }
@@ -120,6 +123,8 @@ public class CryptoFilter implements Filter {
     private CryptoEndpoint getCryptoEndpointAnnotation(HttpServletRequest request) {
         try {
             // Any exception during lookup is logged below and treated as no annotation.
+            // The path-pattern mapping needs the path that the DispatcherServlet parses later on.
+            ServletRequestPathUtils.parseAndCache(request);
             HandlerExecutionChain handlerChain = requestMappingHandlerMapping.getHandler(request);
             if(handlerChain == null) {
                 return null;

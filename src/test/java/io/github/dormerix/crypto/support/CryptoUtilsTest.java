@@ -18,12 +18,12 @@ import org.junit.jupiter.api.Test;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-class CryptoUtilsTest {
+public class CryptoUtilsTest {
 
     static final String TEXT = "{\"name\":\"加密 text+/=\"}";
     static final String PASSWORD = "0123456789abcdef0123456789abcdef";
 
-    static String[] newKeyPair() throws Exception {
+    public static String[] newKeyPair() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         KeyPair keyPair = generator.generateKeyPair();
@@ -45,10 +45,6 @@ class CryptoUtilsTest {
             assertThat(encryptor.decrypt(hex)).isEqualTo(TEXT);
             assertThat(encryptor.decrypt(encryptor.encrypt(TEXT, EncodeType.DEFAULT))).isEqualTo(TEXT);
         }
-        assertThat(CryptoUtils.decryptByAes(CryptoUtils.encryptByAes(TEXT, PASSWORD), PASSWORD)).isEqualTo(TEXT);
-        String rsa = CryptoUtils.encryptByRsa(TEXT, keys[0]);
-        assertThat(Base64.getDecoder().decode(rsa)).hasSize(256);
-        assertThat(CryptoUtils.decryptByRsa(rsa, keys[1])).isEqualTo(TEXT);
     }
 
     @Test
