@@ -48,7 +48,7 @@ public class CryptoUtilsTest {
     }
 
     @Test
-    void wrongKeyOrCiphertextFails() {
+    void wrongOrShortKeyFails() {
         String encrypted = CryptoUtils.encryptByAes(TEXT, PASSWORD);
         assertThatThrownBy(() -> CryptoUtils.decryptByAes(encrypted, "fedcba9876543210"))
                 .isInstanceOf(RuntimeException.class);
