@@ -16,9 +16,5 @@ public enum EncodeType {
     /**
      * AES加密后要经过HEX十六进行格式化输出
      */
-    HEX,
-    /**
-     * The trailing semicolon lets fields or methods follow these constants.
-     */
-    ;
+    HEX
 }
